@@ -60,6 +60,7 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
     @Override
     protected void onPostExecute(Bitmap bitmap) {
       super.onPostExecute(bitmap);
+      toggleScanningAnimation(false);
       // A null bitmap means the decode failed, so the camera is restarted instead of emitting
       // onImageCapture.
       if (bitmap == null) {
@@ -266,6 +267,7 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
       public void onCaptureCompleted(byte[] data) {
         // Freezes the preview while the image is written, decoded and cropped.
         cameraView.stopPreview();
+        toggleScanningAnimation(true);
         saveAndCropImage(data);
       }
 

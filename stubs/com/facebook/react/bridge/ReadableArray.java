@@ -1,0 +1,5 @@
+// Stands in for React Native, the host program that loads this view: only what the module calls.
+package com.facebook.react.bridge;
+
+public interface ReadableArray {
+}

@@ -1,0 +1,15 @@
+// Stands in for React Native, the host program that loads this view: only what the module calls.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+  String name();
+
+  int defaultInt() default 0;
+}
