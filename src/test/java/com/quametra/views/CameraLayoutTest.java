@@ -59,7 +59,7 @@ public class CameraLayoutTest {
     return index < 0 ? null : maps.get(index);
   }
 
-  private void send(String command) throws InterruptedException {
+  private void send(String command) throws Exception {
     manager.receiveCommand(view, manager.getCommandsMap().get(command), null);
     Example.finishWork();
   }
@@ -82,7 +82,7 @@ public class CameraLayoutTest {
     shadowOf(getMainLooper()).idle();
   }
 
-  private Bitmap capture() throws InterruptedException {
+  private Bitmap capture() throws Exception {
     send("initCamera");
     send("takePhoto");
     return BitmapFactory.decodeFile(Uri.parse((String) last("onImageCapture").get("uri")).getPath());

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
@@ -14,7 +13,8 @@ import com.quametra.R;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Does the React Native host's part: mounts the view that the package hands out in an Activity,
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJpegCamera.class)
 public class Example {
+  // Runs the AsyncTasks in order on one thread, so that finishWork can wait for them.
+  private static final ExecutorService background = Executors.newSingleThreadExecutor();
+
   @Test
   public void run() throws Exception {
     ShadowJpegCamera.jpeg = Files.readAllBytes(Paths.get(System.getProperty("jpeg")));
@@ -55,6 +59,7 @@ public class Example {
    */
   static CameraLayout mount(Activity activity, CameraLayoutViewManager manager, RCTDeviceEventEmitter js) {
     ShadowBitmapFactory.setAllowInvalidImageData(false);
+    ShadowPausedAsyncTask.overrideExecutor(background);
     CameraLayout view = manager.createView(new ThemedReactContext(activity, js));
     activity.setContentView(view);
     CameraView cameraView = view.findViewById(R.id.view_camera);
@@ -64,11 +69,8 @@ public class Example {
   }
 
   /** Waits for the capture's background work, then runs what it posted to the main thread. */
-  static void finishWork() throws InterruptedException {
-    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-    while (pool.getCompletedTaskCount() < pool.getTaskCount()) {
-      Thread.sleep(10);
-    }
+  static void finishWork() throws Exception {
+    background.submit(() -> { }).get();
     shadowOf(getMainLooper()).idle();
   }
 }
