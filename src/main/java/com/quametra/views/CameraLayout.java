@@ -82,9 +82,10 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
       // The crop is centred in the bitmap and ignores locationRect.left and top. Vertically it
       // moves up by half of crop_margin scaled by ratio.
       int xCordinate = widthBitmap / 2 - cropBitmapWidth / 2;
-      int yCordinate = (int) (heightBitmap / 2 - cropBitmapHeight / 2 - getContext().getResources().getDimensionPixelSize(R.dimen.crop_margin) * ratio / 2F);
-      // x and y must not be negative and the area must fit inside the bitmap, otherwise
-      // createBitmap throws.
+      int yCordinate = Math.max(0, (int) (heightBitmap / 2 - cropBitmapHeight / 2 - getContext().getResources().getDimensionPixelSize(R.dimen.crop_margin) * ratio / 2F));
+      // A box taller than the photo is cut at its top and bottom edges, so the area stays inside
+      // the bitmap as createBitmap requires.
+      cropBitmapHeight = Math.min(cropBitmapHeight, heightBitmap - yCordinate);
       Bitmap cropBitmap = Bitmap.createBitmap(bitmap, xCordinate, yCordinate, cropBitmapWidth,
               cropBitmapHeight);
 
@@ -216,15 +217,17 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
             return;
           // Removed here so the default box is set up only once.
           cameraView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-          // default box: 3/4 of the width wide and 1/4 of the width high, centred in the preview
+          // default box, as initBoundingBox shows it: the full width and half of 3/5 of the
+          // display height, centred in the preview
           int previewWidth = mLayoutWidth;
           int previewHeight = cameraView.getMeasuredHeight();
-          // For example, width 1080 gives left 135 and right 945, with the top 270 px above the
+          int boxHeight = (mLayoutHeight - mLayoutHeight * 2 / 5) / 2;
+          // For example, 1080x2400 gives left 0 and right 1080, with the top 720 px above the
           // bottom.
-          Rect rect = new Rect(previewWidth / 2 - previewWidth * 3 / 8,
-                  previewHeight / 2 - previewWidth / 8 + cameraView.getTop(),
-                  previewWidth * 3 / 4 + (previewWidth / 2 - previewWidth * 3 / 8),
-                  previewHeight / 2 - previewWidth / 8 + cameraView.getTop() + previewWidth / 4);
+          Rect rect = new Rect(0,
+                  previewHeight / 2 - boxHeight / 2 + cameraView.getTop(),
+                  previewWidth,
+                  previewHeight / 2 - boxHeight / 2 + cameraView.getTop() + boxHeight);
           // A box already set by a drag is kept.
           if (locationRect == null) {
             locationRect = rect;

@@ -126,10 +126,10 @@ public class CameraLayoutTest {
   @Test
   public void captureTurnsPhotoToPortraitAndCropsTheBox() throws Exception {
     Bitmap cropped = capture();
-    // Decoded at half size and turned: 240x320, ratio 240 / 320. The default box is 240x80 and the
-    // corner width 20, so the crop is (int) (0.75 * 220) by (int) (0.75 * 60).
-    assertEquals(165, cropped.getWidth());
-    assertEquals(45, cropped.getHeight());
+    // Decoded at half size and turned: 240x320, ratio 240 / 320. The crop is the shown 320x141 box
+    // less the corner width 20: (int) (0.75 * 300) by (int) (0.75 * 121).
+    assertEquals(225, cropped.getWidth());
+    assertEquals(90, cropped.getHeight());
     assertEquals(View.GONE, view.findViewById(R.id.animation_view_scan).getVisibility());
   }
 
@@ -162,5 +162,14 @@ public class CameraLayoutTest {
     assertCropBox(320, 282);
     drag(200, 200, 0, 0);
     assertCropBox(160, 70);
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h840dp")
+  public void tallestBoxOnTallDisplayCropsWithinPhoto() throws Exception {
+    drag(10, 10, 500, 500);
+    assertCropBox(360, 504);
+    // (int) (240 / 360F * 484) = 322 rows are more than the photo's 320: all of them are kept.
+    assertEquals(320, capture().getHeight());
   }
 }
