@@ -283,7 +283,7 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
 
   private void saveAndCropImage(byte[] data) {
     // The name is fixed, so each capture overwrites the previous file.
-    String fileName = new StringBuffer().append("captured_file").append(".jpg").toString();
+    String fileName = "captured_file.jpg";
     String filePath = getContext().getFilesDir().getAbsolutePath() + "/";
     File file = new File(filePath + fileName);
     if (file.exists()) {
