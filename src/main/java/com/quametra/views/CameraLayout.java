@@ -386,8 +386,6 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
   }
 
   private void initBoundingBox(Rect rect, View v) {
-    getContext().getResources().getDimensionPixelSize(R.dimen.crop_corner_minimum_margin);
-
     v.setVisibility(View.VISIBLE);
     // The crop control's parent must be a LinearLayout, or this cast throws.
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
