@@ -150,13 +150,13 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
     cropController = new CropController(cropControlLayout, new CropController.TouchStateListener() {
       @Override
       public void onDragBegan() {
-        WritableMap event = Arguments.createMap();
-        event.putBoolean("dragging", true);
-        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onDragging", event);
+        WritableMap draggingEvent = Arguments.createMap();
+        draggingEvent.putBoolean("dragging", true);
+        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onDragging", draggingEvent);
 
-        WritableMap event1 = Arguments.createMap();
-        event1.putBoolean("touched", true);
-        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onCropCornerTouched", event1);
+        WritableMap touchedEvent = Arguments.createMap();
+        touchedEvent.putBoolean("touched", true);
+        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onCropCornerTouched", touchedEvent);
       }
 
       @Override
@@ -169,9 +169,9 @@ public class CameraLayout extends RelativeLayout implements CameraNativeFeatures
         // box.
         locationRect = new Rect(l, t, r, b);
 
-        WritableMap event2 = Arguments.createMap();
-        event2.putBoolean("dragging", false);
-        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onDragging", event2);
+        WritableMap draggingEvent = Arguments.createMap();
+        draggingEvent.putBoolean("dragging", false);
+        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("onDragging", draggingEvent);
 
         // y moves down by the padding and height loses it on both sides, while width is unchanged.
         // For example, t=300, b=600 and padding=20 give y 320 and height 260.
